@@ -38,7 +38,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
     float enemySpeed = 10;
     double increasFactorEnemy = 1.4;
     Paint p;
-    Boolean ballAlive = false, ballDrawing = false, drawDirection = false,
+    Boolean ballAlive = true, ballDrawing = false, drawDirection = false,
             tutorialShew = false, allowNewBall = true;
     Bitmap tutorial;
     Bitmap f5, f4, f3, f2, f1;
@@ -296,9 +296,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
     }
 
     public void setBallColor() {
-        // This gives 0 to 5. Only 1 to 5 have a bitmap, so on 0 the ball moves and collides
-        // without being drawn.
-        ballColor = r.nextInt(6);
+        ballColor = r.nextInt(5) + 1;
     }
 
     @Override
