@@ -37,14 +37,18 @@ public class GameLauncher {
         }
     }
 
-    /** Lets the game thread draw until the ball has ended, at most 600 frames; returns the last. */
-    static Bitmap playBall(MainActivity game) throws InterruptedException {
-        Bitmap frame = ShadowScreenSurfaceView.nextFrame();
+    /** Lets the game thread draw until the ball has ended, at most 600 frames. */
+    static void playBall(MainActivity game) throws InterruptedException {
         for (int frames = 0; game.ballDrawing && frames < 600; frames++) {
             shadowOf(Looper.getMainLooper()).idle();
-            frame = ShadowScreenSurfaceView.nextFrame();
+            ShadowScreenSurfaceView.nextFrame();
         }
-        return frame;
+    }
+
+    /** Returns a frame that the game thread began after this call. */
+    static Bitmap newFrame() throws InterruptedException {
+        ShadowScreenSurfaceView.nextFrame();
+        return ShadowScreenSurfaceView.nextFrame();
     }
 
     @Test
@@ -53,15 +57,16 @@ public class GameLauncher {
         MainActivity game = controller.get();
         File shots = new File(System.getProperty("shots", "target/screenshots"));
         shots.mkdirs();
-        save(ShadowScreenSurfaceView.nextFrame(), new File(shots, "0-start.png"));
+        save(newFrame(), new File(shots, "0-start.png"));
         String[] swipes = System.getProperty("swipes",
                 "0.5,0.2,0.5,0.2;0.5,0.8,0.6,0.5;0.8,0.9,0.9,0.6;0.3,0.7,0.2,0.4").split(";");
         for (int i = 1; i <= swipes.length; i++) {
             String[] f = swipes[i - 1].split(",");
             swipe(game, game.screenWidth * Float.parseFloat(f[0]), game.screenHeight * Float.parseFloat(f[1]),
                     game.screenWidth * Float.parseFloat(f[2]), game.screenHeight * Float.parseFloat(f[3]));
-            save(ShadowScreenSurfaceView.nextFrame(), new File(shots, i + "-shot.png"));
-            save(playBall(game), new File(shots, i + "-end.png"));
+            save(newFrame(), new File(shots, i + "-shot.png"));
+            playBall(game);
+            save(newFrame(), new File(shots, i + "-end.png"));
             System.out.println("swipe " + i + ": Score " + game.score);
         }
         System.out.println("screenshots in " + shots.getAbsolutePath());

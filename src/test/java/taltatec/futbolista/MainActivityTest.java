@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static taltatec.futbolista.GameLauncher.newFrame;
 import static taltatec.futbolista.GameLauncher.playBall;
 import static taltatec.futbolista.GameLauncher.swipe;
 
@@ -40,18 +41,12 @@ public class MainActivityTest {
         }
     }
 
-    /** A frame begun after this call. */
-    static Bitmap nextFrame() throws InterruptedException {
-        ShadowScreenSurfaceView.nextFrame();
-        return ShadowScreenSurfaceView.nextFrame();
-    }
-
     @Test
     public void startSizesToTheScreenLoadsTheSoundsAndShowsTheTutorial() throws Exception {
         assertEquals(27, game.enemySpeed, 0.01);
         assertNotNull(game.goal);
         assertNotNull(game.collision);
-        Bitmap frame = nextFrame();
+        Bitmap frame = newFrame();
         assertEquals(game.tutorial.getPixel(0, 0), frame.getPixel(0, 0));
         assertEquals(game.tutorial.getPixel(0, 0), frame.getPixel(1079, 1919));
     }
@@ -69,7 +64,7 @@ public class MainActivityTest {
     @Test
     public void firstTouchReplacesTheTutorialWithThePitch() throws Exception {
         swipe(game, 540, 300, 540, 300);
-        Bitmap frame = nextFrame();
+        Bitmap frame = newFrame();
         assertEquals(Color.rgb(36, 175, 70), frame.getPixel(100, 1500));
         assertEquals(Color.WHITE, frame.getPixel(100, 1014));
     }
@@ -110,14 +105,14 @@ public class MainActivityTest {
         long t = SystemClock.uptimeMillis();
         game.surfaceView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 1300, 0));
         game.surfaceView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 1800, 0));
-        assertEquals(Color.WHITE, nextFrame().getPixel(100, 1500));
+        assertEquals(Color.WHITE, newFrame().getPixel(100, 1500));
     }
 
     @Test
     public void ballFliesAndBouncesOffTheSideWallWithTheCollisionSound() throws Exception {
         swipe(game, 880, 1500, 980, 1400);
         for (int i = 0; i < 3; i++) {
-            nextFrame();
+            newFrame();
         }
         assertTrue(game.ballY < 1500);
         assertTrue(game.speedX < 0);
@@ -154,7 +149,7 @@ public class MainActivityTest {
         assertFalse(first.isAlive());
         controller.resume();
         assertNotSame(first, game.surfaceView.thread);
-        nextFrame();
+        newFrame();
     }
 
     @Test
