@@ -49,8 +49,8 @@ public class ShadowScreenSurfaceView extends ShadowSurfaceView {
                     frame = screen.copy(Bitmap.Config.ARGB_8888, false);
                     wanted = false;
                     posted++;
+                    ShadowScreenSurfaceView.class.notifyAll();
                 }
-                ShadowScreenSurfaceView.class.notifyAll();
             }
             try {
                 Thread.sleep(16);
