@@ -46,7 +46,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
     InterstitialAd mInterstitialAd;
     Random r = new Random();
     // indicates if ad shown
-    static Boolean shown = false;
+    static volatile Boolean shown = false;
     surfaceView surfaceView;
     // touch
     float touchX1, touchY1, touchX2, touchY2, touchMoveX, touchMoveY;
@@ -135,12 +135,12 @@ public class MainActivity extends Activity implements View.OnTouchListener {
     }
     public void showAd() {
         System.out.println("showing ad");
-        // This polls every 350 ms until an interstitial has loaded and been shown. show must run
-        // on the UI thread, hence runOnUiThread.
+        // This polls every 350 ms until an interstitial has loaded and been shown, or the activity
+        // is destroyed. show must run on the UI thread, hence runOnUiThread.
         new Thread(new Runnable() {
             @Override
             public void run() {
-                while(shown == false){
+                while(shown == false && !isDestroyed()){
                     try {
                         Thread.sleep(350);
                     } catch (InterruptedException e) {
@@ -184,6 +184,11 @@ public class MainActivity extends Activity implements View.OnTouchListener {
         // This blocks the UI thread until the current frame finishes and the game thread exits.
         surfaceView.onPausesurfaceView();
     }
+    protected void onDestroy() {
+        super.onDestroy();
+        goal.release();
+        collision.release();
+    }
     public void goalSound() {
         goal.setLooping(false);
         goal.start();
@@ -201,8 +206,8 @@ public class MainActivity extends Activity implements View.OnTouchListener {
         if (touchX2 < touchX1 && speedX > 0) {
             speedX = speedX * -1;
         }
-        ballSteigung = ((touchY2 - touchY1) / (touchX2 - touchY1))
-                * -(float) (screenHeight * 0.03);
+        ballSteigung = ((touchY2 - touchY1) / Math.max(1, Math.abs(touchX2 - touchX1)))
+                * (float) (screenHeight * 0.03);
         // Any step of -1 or more (flat, downward or barely upward) becomes -10, so every shot
         // starts moving up the screen by at least 10 pixels per frame.
         if (ballSteigung >= -1) {
@@ -259,8 +264,8 @@ public class MainActivity extends Activity implements View.OnTouchListener {
                 allowNewBall = true;
             }
             // collision left right
-            if (ballX + speedX <= 0 - radiusBall / 2
-                    || ballX + speedX >= screenWidth - radiusBall * 2) {
+            if (ballX + speedX <= 0 - radiusBall / 2 && speedX < 0
+                    || ballX + speedX >= screenWidth - radiusBall * 2 && speedX > 0) {
                 collsionSound();
                 speedX = speedX * -1;
             }
@@ -269,14 +274,14 @@ public class MainActivity extends Activity implements View.OnTouchListener {
                 ballSteigung = ballSteigung * -1;
             }
             // collision left right
-            if (ballX + speedX <= 0 - radiusBall / 2
-                    || ballX + speedX >= screenWidth - radiusBall * 2) {
+            if (ballX + speedX <= 0 - radiusBall / 2 && speedX < 0
+                    || ballX + speedX >= screenWidth - radiusBall * 2 && speedX > 0) {
                 collsionSound();
                 speedX = speedX * -1;
             }
             // check if ball hits enemie
             if (ballX <= enemyX1 + (enemyX2 - enemyX1) && ballX+radiusBall >= enemyX1
-                    && ballY <= enemyY + 8 && ballY+radiusBall >= enemyY) {
+                    && ballY + ballSteigung <= enemyY + 8 && ballY+radiusBall >= enemyY) {
                 destroyBall();
                 drawDirection = true;
                 allowNewBall = true;
@@ -352,7 +357,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 
         Thread thread = null;
         SurfaceHolder surfaceHolder = getHolder();
-        boolean running = false;
+        volatile boolean running = false;
         private Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
         public surfaceView(Context context) {

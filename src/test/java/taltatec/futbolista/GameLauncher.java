@@ -70,7 +70,7 @@ public class GameLauncher {
             System.out.println("swipe " + i + ": Score " + game.score);
         }
         System.out.println("screenshots in " + shots.getAbsolutePath());
-        controller.pause();
+        controller.pause().stop().destroy();
     }
 
     static void save(Bitmap frame, File file) throws Exception {

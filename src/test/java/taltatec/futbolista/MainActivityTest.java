@@ -15,6 +15,7 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import com.google.android.gms.ads.InterstitialAd;
 import java.util.Random;
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedMessageQueue;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -35,9 +37,12 @@ public class MainActivityTest {
     }
 
     @After
-    public void pause() {
+    public void end() {
         if (game.surfaceView.running) {
             controller.pause();
+        }
+        if (!game.isDestroyed()) {
+            controller.stop().destroy();
         }
     }
 
@@ -59,6 +64,17 @@ public class MainActivityTest {
         }
         assertTrue(MainActivity.shown);
         assertTrue(game.mInterstitialAd.isLoaded());
+    }
+
+    @Test
+    public void adPollingEndsWhenTheActivityIsDestroyedBeforeAnAdLoads() throws Exception {
+        game.mInterstitialAd = new InterstitialAd(game);
+        controller.pause().stop().destroy();
+        ShadowPausedMessageQueue queue = (ShadowPausedMessageQueue) shadowOf(Looper.getMainLooper().getQueue());
+        Thread.sleep(400);
+        int posted = queue.internalGetSize();
+        Thread.sleep(800);
+        assertEquals(posted, queue.internalGetSize());
     }
 
     @Test
@@ -161,6 +177,10 @@ public class MainActivityTest {
         game.touchY2 = 1000;
         game.setBallValues();
         assertTrue(game.speedX < 0);
+        assertEquals(-288, game.ballSteigung, 0.01);
+        game.touchX2 = 600;
+        game.setBallValues();
+        assertEquals(-288, game.ballSteigung, 0.01);
         game.touchX2 = 500;
         game.setBallValues();
         assertTrue(game.speedX > 0);
