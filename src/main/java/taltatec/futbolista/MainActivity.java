@@ -230,10 +230,9 @@ public class MainActivity extends Activity implements View.OnTouchListener {
     }
     public void enemyIncrease() {
         float difference = 0;
-        float l = 0;
-        // l = new line size after increase
-        l = (float) ((enemyX2 - enemyX1) * increasFactorEnemy);
-        difference = ((l - (enemyX2 - enemyX1)) / 2);
+        float newLineSize = 0;
+        newLineSize = (float) ((enemyX2 - enemyX1) * increasFactorEnemy);
+        difference = ((newLineSize - (enemyX2 - enemyX1)) / 2);
         enemyX1 = enemyX1 - difference;
         enemyX2 = enemyX2 + difference;
         checkGameFailed();
